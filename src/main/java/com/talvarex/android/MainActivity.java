@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * Lists the device's USB details and copies the bundled talvarex.zip to external storage.
  */
-public class MainActivity extends c implements View.OnClickListener, ItemAdapter.OnItemClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, ItemAdapter.OnItemClickListener {
     TextView titleView;
     TextView statusView;
     RecyclerView recyclerView;
@@ -93,7 +93,7 @@ public class MainActivity extends c implements View.OnClickListener, ItemAdapter
                 } catch (InterruptedException e) {
 
                     // An interrupt skips both ad initialization and the load.
-                    com.google.a.a.a.a.a.a.a(e);
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -113,7 +113,7 @@ public class MainActivity extends c implements View.OnClickListener, ItemAdapter
         items.add(new ListItem(1, 3, -5812013, getString(R.string.usb_debugging), null, UsbUtils.isAdbEnabled(MainActivity.this)));
         items.add(new ListItem(1, 4, -22016, getString(R.string.mtp), null, UsbUtils.isMtpEnabled(MainActivity.this)));
         items.add(new ListItem(2, 5, -1284799, getString(R.string.how_to_use), null, false));
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void applyStatusBarPadding() {
@@ -324,7 +324,7 @@ public class MainActivity extends c implements View.OnClickListener, ItemAdapter
 
         recyclerView = (RecyclerView) findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.divider_padding)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.divider_padding)));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
