@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -44,7 +45,8 @@ public class ScreenLaunch {
         View screen = controller.get().getWindow().getDecorView();
         List<TextView> texts = new ArrayList<>();
         collect(screen, texts);
-        texts.sort((a, b) -> top(a) != top(b) ? top(a) - top(b) : left(a) - left(b));
+        texts.sort(Comparator.comparingInt((TextView text) -> locationOnScreen(text)[1])
+                .thenComparingInt(text -> locationOnScreen(text)[0]));
         for (TextView text : texts) {
             System.out.println(text.getText());
         }
@@ -73,15 +75,9 @@ public class ScreenLaunch {
         }
     }
 
-    private static int top(View view) {
+    private static int[] locationOnScreen(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        return location[1];
-    }
-
-    private static int left(View view) {
-        int[] location = new int[2];
-        view.getLocationOnScreen(location);
-        return location[0];
+        return location;
     }
 }
