@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String rempath = storageHelper.getDriverPath(false);
 
                 // The space check runs before the directory is created or anything is copied.
-                if (storageHelper.getTotalBytes(rempath) < storageHelper.getAssetSize("talvarex.zip")) {
+                if (storageHelper.getAvailableBytes(rempath) < storageHelper.getAssetSize("talvarex.zip")) {
                     return ResultCode.INSUFFICIENT_SPACE;
                 } else {
 
@@ -170,19 +170,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "progress", 1, 100);
                 animator.setDuration(1500);
                 animator.setInterpolator(new DecelerateInterpolator());
-                animator.start();
 
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         int p = (int) animation.getAnimatedValue();
 
-                        // The button label is reset on the first frame.
+                        // The button label is reset on the first frame, which start delivers.
                         if (p == 1) {
                             extractButton.setText(R.string.extract);
                         }
                     }
                 });
+                animator.start();
                 super.onPreExecute();
             }
 

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -52,8 +53,7 @@ public class ExtractTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // FileProvider keeps the storage root it first saw for the whole run, so every test uses
-        // the same one, emptied first.
+        // Every test uses the same storage root, emptied first.
         Path root = Paths.get("target", "external-storage").toAbsolutePath();
         if (Files.exists(root)) {
             try (Stream<Path> files = Files.walk(root)) {
@@ -117,8 +117,8 @@ public class ExtractTest {
 
         assertCopied();
         assertEquals(1, scans().size());
-        assertEquals("content", scans().get(0).getData().getScheme());
-        assertEquals(app.getPackageName(), scans().get(0).getData().getAuthority());
+        // the media scanner takes only file URIs
+        assertEquals(Uri.fromFile(zip), scans().get(0).getData());
         assertEquals("Saved to " + zip.getPath(), status());
         assertEquals("Done", button());
     }
@@ -134,7 +134,7 @@ public class ExtractTest {
         assertEquals("Retry", button());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the volume holds fewer bytes than the asset
+        // the volume has fewer free bytes than the asset
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 0, 0, 0);
         tapExtract();
         awaitResult();

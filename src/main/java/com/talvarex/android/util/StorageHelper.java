@@ -89,13 +89,15 @@ public class StorageHelper {
     public boolean copyAsset(String filename, String destination) {
 
         boolean copied = false;
+        InputStream is = null;
+        OutputStream os = null;
 
         try {
 
             // convert the string to input stream for asset file
-            InputStream is = context.getAssets().open(filename);
+            is = context.getAssets().open(filename);
             // convert the string to output stream for target file
-            OutputStream os = new FileOutputStream(destination);
+            os = new FileOutputStream(destination);
 
             // byte array variable used for transfer/copy
             byte[] octet = new byte[1024];
@@ -115,34 +117,41 @@ public class StorageHelper {
         } catch (Exception e) {
 
             Log.e("e", "=" + e.getLocalizedMessage());
+
+        } finally {
+
+            // Closes what a failure left open. Closing a closed stream does nothing.
+            try { if (os != null) os.close(); } catch (Exception e) { }
+            try { if (is != null) is.close(); } catch (Exception e) { }
         }
 
         return copied;
     }
 
     /**
-     * Measures the volume holding the external storage root.
+     * Measures the free space that the app may use on the volume holding the external storage
+     * root.
      */
-    public long getTotalBytes(String path) {
+    public long getAvailableBytes(String path) {
 
         StatFs stat = new StatFs( Environment.getExternalStorageDirectory().getPath());
 
-        long total;
+        long available;
 
-        // StatFs.getTotalBytes exists from API 18. Older versions multiply block count by block
-        // size.
+        // StatFs.getAvailableBytes exists from API 18. Older versions multiply the available block
+        // count by block size.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-            total = stat.getTotalBytes();
+            available = stat.getAvailableBytes();
 
         } else {
 
             // Each factor is cast to long before multiplying to avoid int overflow. For example,
             // 4,000,000 blocks × 4096 bytes exceeds 2^31.
-            total = (long) stat.getBlockCount() * (long) stat.getBlockSize();
+            available = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
         }
 
-        return total;
+        return available;
     }
 
 

@@ -8,7 +8,6 @@ import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.talvarex.android.R;
@@ -191,21 +190,17 @@ public class UsbUtils {
     }
 
     /**
-     * From Nougat on, the URI comes from FileProvider with the package name as authority, so a
-     * provider with that authority must be declared. Older versions use a file URI.
+     * The media scanner takes only file URIs, on every version.
      */
     public static void scanMediaFile(Context ctx, String path) {
 
         try {
 
             Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            // Lets the receiver read the content URI.
             scan.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri contentUri = BuildVersion.isNougatOrLater() ?
-                    FileProvider.getUriForFile(ctx, ctx.getPackageName(),
-                            new File(path)) : Uri.fromFile(new File(path));
+            Uri fileUri = Uri.fromFile(new File(path));
 
-            scan.setData(contentUri);
+            scan.setData(fileUri);
             ctx.sendBroadcast(scan);
 
         } catch (Exception e) {
