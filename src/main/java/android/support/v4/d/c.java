@@ -5,15 +5,15 @@ package android.support.v4.d;
  */
 class c {
     // empty key array of a map made with no capacity
-    static final int[] a = new int[0];
+    static final int[] EMPTY_INTS = new int[0];
     // empty value array of a map made with no capacity
-    static final Object[] c = new Object[0];
+    static final Object[] EMPTY_OBJECTS = new Object[0];
 
     /**
      * A capacity no smaller than need: the next power of two, so that growing one entry at a
      * time copies the arrays only now and then.
      */
-    static int a(int need) {
+    static int idealCapacity(int need) {
         int capacity = 4;
         while (capacity < need) {
             capacity <<= 1;
@@ -25,7 +25,7 @@ class c {
      * Binary search over the first size keys, which are ascending. Gives the key's index, or the
      * bitwise complement of the index where it would be inserted.
      */
-    static int a(int[] keys, int size, int key) {
+    static int binarySearch(int[] keys, int size, int key) {
         int low = 0;
         int high = size - 1;
 

@@ -23,11 +23,11 @@ public class m<E> implements Cloneable {
 
     public m(int initialCapacity) {
         if (initialCapacity == 0) {
-            c_3 = c.a;
-            d = c.c;
+            c_3 = c.EMPTY_INTS;
+            d = c.EMPTY_OBJECTS;
         } else {
-            // The capacity passed in goes through c.a before the arrays are allocated.
-            initialCapacity = c.a(initialCapacity);
+            // The capacity passed in goes through c.idealCapacity before the arrays are allocated.
+            initialCapacity = c.idealCapacity(initialCapacity);
             c_3 = new int[initialCapacity];
             d = new Object[initialCapacity];
         }
@@ -35,7 +35,7 @@ public class m<E> implements Cloneable {
     }
 
     // compacts the arrays, dropping removed entries
-    private void d() {
+    private void compact() {
         int n = e;
         int o = 0;
         int[] keys = c_3;
@@ -66,24 +66,24 @@ public class m<E> implements Cloneable {
      * Both arrays are copied, so puts and removes on the clone leave this map unchanged. The
      * values themselves are shared.
      */
-    public m<E> a() {
+    public m<E> copy() {
         m<E> clone = null;
         try {
             clone = (m<E>) super.clone();
-            clone.c_3 = (int[]) c_3.clone();
-            clone.d = (Object[]) d.clone();
+            clone.c_3 = c_3.clone();
+            clone.d = d.clone();
         } catch (CloneNotSupportedException cnse) {
             // cannot happen, the class implements Cloneable
         }
         return clone;
     }
 
-    public E a(int key) {
-        return a(key, null);
+    public E get(int key) {
+        return get(key, null);
     }
 
-    public E a(int key, E valueIfKeyNotFound) {
-        int i = c.a(c_3, e, key);
+    public E get(int key, E valueIfKeyNotFound) {
+        int i = c.binarySearch(c_3, e, key);
         if (i >= 0) {
             // A removed key is still found in the key array, so the marker has to be read as
             // absent.
@@ -99,9 +99,9 @@ public class m<E> implements Cloneable {
     /**
      * Compacting first keeps removed entries out of the count.
      */
-    public int b() {
+    public int size() {
         if (b) {
-            d();
+            compact();
         }
         return e;
     }
@@ -111,8 +111,8 @@ public class m<E> implements Cloneable {
      * Marks the slot as removed without shifting anything. Removing the same key twice does
      * nothing.
      */
-    public void b(int key) {
-        int i = c.a(c_3, e, key);
+    public void delete(int key) {
+        int i = c.binarySearch(c_3, e, key);
         if (i >= 0) {
             if (d[i] != a) {
                 d[i] = a;
@@ -122,8 +122,8 @@ public class m<E> implements Cloneable {
     }
 
 
-    public void b(int key, E value) {
-        int i = c.a(c_3, e, key);
+    public void put(int key, E value) {
+        int i = c.binarySearch(c_3, e, key);
         if (i >= 0) {
             d[i] = value;
         } else {
@@ -137,12 +137,12 @@ public class m<E> implements Cloneable {
             }
             // Compaction moves entries, so the insertion index has to be found again afterwards.
             if (b && e >= c_3.length) {
-                d();
+                compact();
 
-                i = ~c.a(c_3, e, key);
+                i = ~c.binarySearch(c_3, e, key);
             }
             if (e >= c_3.length) {
-                int n = c.a(e + 1);
+                int n = c.idealCapacity(e + 1);
 
                 int[] nkeys = new int[n];
                 Object[] nvalues = new Object[n];
@@ -167,7 +167,7 @@ public class m<E> implements Cloneable {
     /**
      * Nulls the values so they can be released. The capacity is kept.
      */
-    public void c() {
+    public void clear() {
         int n = e;
         Object[] values = d;
 
@@ -178,23 +178,23 @@ public class m<E> implements Cloneable {
         b = false;
     }
 
-    public void c(int key) {
-        b(key);
+    public void remove(int key) {
+        delete(key);
     }
 
-    public void c(int key, E value) {
+    public void append(int key, E value) {
         // Keys larger than the last key can be appended directly. Anything else goes through the
         // ordered insert.
         if (e != 0 && key <= c_3[e - 1]) {
-            b(key, value);
+            put(key, value);
             return;
         }
         if (b && e >= c_3.length) {
-            d();
+            compact();
         }
         final int n = e;
         if (e >= c_3.length) {
-            final int n2 = c.a(e + 1);
+            final int n2 = c.idealCapacity(e + 1);
             final int[] nkeys = new int[n2];
             final Object[] nvalues = new Object[n2];
             System.arraycopy(this.c_3, 0, nkeys, 0, this.c_3.length);
@@ -209,29 +209,29 @@ public class m<E> implements Cloneable {
 
     @Override
     public Object clone() {
-        return this.a();
+        return this.copy();
     }
 
     /**
-     * n counts live entries after compaction, from 0 to b() - 1.
+     * n counts live entries after compaction, from 0 to size() - 1.
      */
-    public int d(final int n) {
+    public int keyAt(final int n) {
         if (this.b) {
-            this.d();
+            this.compact();
         }
         return this.c_3[n];
     }
 
-    public E e(final int n) {
+    public E valueAt(final int n) {
         if (this.b) {
-            this.d();
+            this.compact();
         }
         return (E) this.d[n];
     }
 
     @Override
     public String toString() {
-        if (this.b() <= 0) {
+        if (this.size() <= 0) {
             return "{}";
         }
         // Reserves 28 characters per entry, e.g. 10 entries start at 280.
@@ -241,9 +241,9 @@ public class m<E> implements Cloneable {
             if (i > 0) {
                 sb.append(", ");
             }
-            sb.append(this.d(i));
+            sb.append(this.keyAt(i));
             sb.append('=');
-            final Object value = this.e(i);
+            final Object value = this.valueAt(i);
             // Printing a map that contains itself would recurse without end.
             if (value != this) {
                 sb.append(value);
