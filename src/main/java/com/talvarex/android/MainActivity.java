@@ -59,11 +59,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     AdView adView;
     AdListener adListener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
 
             // Hides the banner so a failed load leaves no empty space.
             adView.setVisibility(View.GONE);
-            super.onAdFailedToLoad(i);
+            super.onAdFailedToLoad(errorCode);
         }
 
         @Override
@@ -143,14 +143,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (!storageHelper.isExternalStorageMounted()) {
                     return ResultCode.NOT_MOUNTED;
                 }
-                String rempath = storageHelper.getDriverPath(false);
+                String dirPath = storageHelper.getDriverPath(false);
 
                 // The space check runs before the directory is created or anything is copied.
-                if (storageHelper.getAvailableBytes(rempath) < storageHelper.getAssetSize("talvarex.zip")) {
+                if (storageHelper.getAvailableBytes(dirPath) < storageHelper.getAssetSize("talvarex.zip")) {
                     return ResultCode.INSUFFICIENT_SPACE;
                 } else {
 
-                    storageHelper.createDirectory(rempath);
+                    storageHelper.createDirectory(dirPath);
                     String dstPath = storageHelper.getDriverPath(true);
 
                     if (storageHelper.copyAsset("talvarex.zip", dstPath)) {
@@ -227,9 +227,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void checkPermissionAndExtract() {
 
-        boolean hasReadPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean hasWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
-        if (!hasReadPermission) {
+        if (!hasWritePermission) {
 
             // Request code 0 is handled in onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
