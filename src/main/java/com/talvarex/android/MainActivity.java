@@ -269,9 +269,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-
-        switch (id) {
+        switch (view.getId()) {
 
             case R.id.more_apps:
                 UsbUtils.openMarketSearch(MainActivity.this, "Sample+Apps");
@@ -301,19 +299,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         typeface = ViewHelper.loadTypeface(this);
 
-        titleView = (TextView) findViewById(android.R.id.title);
+        titleView = findViewById(android.R.id.title);
         titleView.setTypeface(typeface);
 
-        statusView = (TextView) findViewById(android.R.id.summary);
+        statusView = findViewById(android.R.id.summary);
 
-        moreAppsView = (TextView) findViewById(R.id.more_apps);
+        moreAppsView = findViewById(R.id.more_apps);
         moreAppsView.setTypeface(typeface);
         moreAppsView.setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(android.R.id.progress);
+        progressBar = findViewById(android.R.id.progress);
         progressBar.setSecondaryProgress(getResources().getInteger(R.integer.max_progress));
 
-        extractButton = (Button) findViewById(R.id.extract);
+        extractButton = findViewById(R.id.extract);
         extractButton.setTypeface(typeface);
         extractButton.setOnClickListener(this);
 
@@ -322,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adapter = new ItemAdapter(this, items);
         adapter.setOnItemClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(android.R.id.list);
+        recyclerView = findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.divider_padding)));
         recyclerView.setHasFixedSize(true);
@@ -330,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         storageHelper = new StorageHelper(this);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // The listener is attached before initAds, so it receives the load result.
         adView.setAdListener(adListener);
 

@@ -128,9 +128,7 @@ public class UsbUtils {
             UsbManager mgr = (UsbManager) context.getSystemService(Context.USB_SERVICE);
             // hidden API, reached through reflection
             Method m = mgr.getClass().getMethod("isFunctionEnabled", String.class);
-            Boolean result = (Boolean) m.invoke(mgr, "mtp");
-
-            return result;
+            return (Boolean) m.invoke(mgr, "mtp");
 
         } catch (Exception e) {
 

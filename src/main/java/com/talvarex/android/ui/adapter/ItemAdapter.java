@@ -39,8 +39,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         // position must be in 0..size-1, or List.get throws.
-        ListItem ent = items.get(position);
-        return ent.viewType;
+        return items.get(position).viewType;
     }
 
     @Override
@@ -100,9 +99,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public StatusViewHolder(View v) {
 
             super(v);
-            container = (View) v.findViewById(android.R.id.custom);
-            title = (TextView) v.findViewById(android.R.id.title);
-            summary = (TextView) v.findViewById(android.R.id.summary);
+            container = v.findViewById(android.R.id.custom);
+            title = v.findViewById(android.R.id.title);
+            summary = v.findViewById(android.R.id.summary);
         }
 
     }
@@ -123,9 +122,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             this.listener = listener;
             v.setOnClickListener(this);
-            container = (View) v.findViewById(android.R.id.custom);
-            title = (TextView) v.findViewById(android.R.id.title);
-            checkbox = (CheckBox) v.findViewById(android.R.id.checkbox);
+            container = v.findViewById(android.R.id.custom);
+            title = v.findViewById(android.R.id.title);
+            checkbox = v.findViewById(android.R.id.checkbox);
         }
 
         @Override
@@ -153,8 +152,8 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             this.listener = listener;
             v.setOnClickListener(this);
-            container = (View) v.findViewById(android.R.id.custom);
-            title = (TextView) v.findViewById(android.R.id.title);
+            container = v.findViewById(android.R.id.custom);
+            title = v.findViewById(android.R.id.title);
         }
 
         @Override
