@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 state = ProcessState.PROCESSING;
 
                 // The bar animates from 1 to 100 over 1500 ms whatever the copy's real progress.
-                ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "progress", 1, 100);
+                ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "progress", 1, getResources().getInteger(R.integer.max_progress));
                 animator.setDuration(1500);
                 animator.setInterpolator(new DecelerateInterpolator());
 
